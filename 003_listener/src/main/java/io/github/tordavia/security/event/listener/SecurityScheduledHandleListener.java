@@ -1,7 +1,7 @@
 package io.github.tordavia.security.event.listener;
 
 import io.github.tordavia.core.event.ScheduledHandleBeforeEvent;
-import io.github.tordavia.security.context.SecurityContextHolder;
+import io.github.tordavia.security.core.context.SecurityContextHolder;
 import io.github.tordavia.security.principal.Authentication;
 
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -36,7 +36,7 @@ public class SecurityScheduledHandleListener {
         // Keeps only the first 64 characters, so a long IP or class name can cut off the method
         // name.
         authentication.setUserId(userId.substring(0, Math.min(userId.length(), 64)));
-        SecurityContextHolder.setAuthentication(authentication);
+        SecurityContextHolder.set(authentication);
     }
 
 }
