@@ -20,7 +20,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+// One server thread, so that each request runs on the thread of the one before.
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "server.tomcat.threads.max=1")
 class ExampleApplicationTests extends HttpTestSupport {
 
     @Autowired
@@ -44,6 +45,10 @@ class ExampleApplicationTests extends HttpTestSupport {
         ResponseEntity<Map> anonymous = call(HttpMethod.GET, "/me", null);
         assertThat(anonymous.getStatusCodeValue()).isEqualTo(401);
         assertThat(anonymous.getBody()).containsEntry("code", 401);
+
+        // A missing page is answered on an error dispatch, which leaves no identity behind.
+        assertThat(call(HttpMethod.GET, "/missing", token).getStatusCodeValue()).isEqualTo(404);
+        assertThat(call(HttpMethod.GET, "/me", null).getStatusCodeValue()).isEqualTo(401);
 
         assertThat(call(HttpMethod.OPTIONS, "/me", null).getStatusCodeValue()).isEqualTo(200);
     }

@@ -38,6 +38,7 @@ class StatelessModeTests extends HttpTestSupport {
         bob.setUserId("bob");
         String otherSecret = new JwtHelper("another-secret").createToken(bob, System.currentTimeMillis() + 60000);
         String expired = jwtHelper.createToken(bob, System.currentTimeMillis() - 2000);
+        assertThat(jwtHelper.isTokenExpired(expired)).isTrue();
         for (Object token : new Object[]{pair.get("refreshToken"), otherSecret, expired}) {
             assertThat(call(HttpMethod.GET, "/me", token).getBody()).containsEntry("code", 401);
         }

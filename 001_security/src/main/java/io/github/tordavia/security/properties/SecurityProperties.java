@@ -2,6 +2,7 @@ package io.github.tordavia.security.properties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
@@ -102,13 +103,14 @@ public class SecurityProperties {
     }
 
     /**
-     * Bound from dc.security.jwt.secret. The default string is used when no value is set.
+     * Bound from dc.security.jwt.secret. When no value is set, a random secret is drawn at each start,
+     * so tokens last only as long as the process.
      */
     public static class Jwt{
         /**
          * 密钥
          */
-        private String secret = "your-jwt-secret";
+        private String secret = UUID.randomUUID().toString();
 
         public String getSecret() {
             return secret;

@@ -1,5 +1,6 @@
 package io.github.tordavia.security.utils;
 
+import io.fusionauth.jwt.JWTExpiredException;
 import io.fusionauth.jwt.Signer;
 import io.fusionauth.jwt.Verifier;
 import io.fusionauth.jwt.domain.JWT;
@@ -39,8 +40,13 @@ public class JwtHelper {
     }
 
     public boolean isTokenExpired(String token) {
-        JWT jwt = parseToken(token);
-        return jwt.isExpired(ZonedDateTime.now(ZoneOffset.ofHours(8)));
+        try {
+            JWT jwt = parseToken(token);
+            return jwt.isExpired(ZonedDateTime.now(ZoneOffset.ofHours(8)));
+        } catch (JWTExpiredException e) {
+            // The decoder throws for a token past its expiry.
+            return true;
+        }
     }
 
     /**

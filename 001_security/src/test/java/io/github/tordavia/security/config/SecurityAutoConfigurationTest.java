@@ -1,10 +1,14 @@
 package io.github.tordavia.security.config;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import io.fusionauth.jwt.InvalidJWTSignatureException;
 import io.github.tordavia.security.core.filter.AuthenticationFilter;
 import io.github.tordavia.security.core.support.password.PasswordEncoder;
+import io.github.tordavia.security.core.support.token.TokenService;
 import io.github.tordavia.security.core.support.token.TokenServiceImpl;
+import io.github.tordavia.security.principal.Authentication;
 import io.github.tordavia.security.properties.SecurityProperties;
 import io.github.tordavia.security.utils.JwtHelper;
 
@@ -13,6 +17,8 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.context.runner.WebApplicationContextRunner;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.core.Ordered;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 class SecurityAutoConfigurationTest {
 
@@ -41,5 +47,28 @@ class SecurityAutoConfigurationTest {
         PasswordEncoder own = new PasswordEncoder(5);
         runner.withBean(PasswordEncoder.class, () -> own)
                 .run(context -> assertThat(context.getBean(PasswordEncoder.class)).isSameAs(own));
+    }
+
+    @Test
+    void filterThrowsOnFailuresOtherThanSessionTimeOut() {
+        runner.run(context -> {
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            assertThatThrownBy(() -> context.getBean(FilterRegistrationBean.class).getFilter().doFilter(new MockHttpServletRequest(), response, (req, res) -> {
+                throw new IllegalStateException("broken");
+            })).isInstanceOf(IllegalStateException.class);
+            assertThat(response.getStatus()).isEqualTo(200);
+        });
+    }
+
+    @Test
+    void statelessWithoutSecretSignsWithItsOwnKey() {
+        WebApplicationContextRunner stateless = runner.withPropertyValues("dc.security.token-info.stateless=true");
+        stateless.run(first -> stateless.run(second -> {
+            Authentication bob = new Authentication();
+            bob.setUserId("bob");
+            String token = first.getBean(TokenService.class).createToken(bob).getAccessToken();
+            assertThat(first.getBean(TokenService.class).readToken(token).getUserId()).isEqualTo("bob");
+            assertThatThrownBy(() -> second.getBean(TokenService.class).readToken(token)).isInstanceOf(InvalidJWTSignatureException.class);
+        }));
     }
 }

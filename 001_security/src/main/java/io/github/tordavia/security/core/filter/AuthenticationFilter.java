@@ -16,6 +16,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.http.HttpStatus;
 import org.springframework.lang.NonNull;
 import org.springframework.stereotype.Component;
@@ -37,7 +38,9 @@ public class AuthenticationFilter extends OncePerRequestFilter {
     }
 
     @Override
-    protected void doFilterInternal(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull FilterChain filterChain) throws IOException {
+    protected void doFilterInternal(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull FilterChain filterChain) throws ServletException, IOException {
+        // Whether an exception comes from reading the token
+        boolean readingToken = false;
         try {
             // 如果是预解析请求
             if (isPrefetch(request)) {
@@ -53,6 +56,7 @@ public class AuthenticationFilter extends OncePerRequestFilter {
                 return;
             }
             // 从token中获取身份信息
+            readingToken = true;
             String token = tokenService.getToken(request);
             // A blank token, or a token that reads as null, leaves the request anonymous. This
             // filter never rejects a request just because the token is missing.
@@ -62,10 +66,14 @@ public class AuthenticationFilter extends OncePerRequestFilter {
                     SecurityContextHolder.set(authentication);
                 }
             }
+            readingToken = false;
             doFilter(request, response, filterChain);
         } catch (Exception e) {
-            // Any exception, including one thrown further down the chain, is reported as a 401
-            // JSON body built from a SessionTimeOutException.
+            // A failure to read the token, or a SessionTimeOutException thrown further down the
+            // chain, is reported as a 401 JSON body; any other exception is thrown on.
+            if (!readingToken && !(NestedExceptionUtils.getMostSpecificCause(e) instanceof SessionTimeOutException)) {
+                throw e;
+            }
             response.setContentType("application/json");
             response.setStatus(HttpStatus.UNAUTHORIZED.value());
             objectMapper.writeValue(response.getOutputStream(), new ErrorResult(new SessionTimeOutException(e.getMessage())));

@@ -17,6 +17,12 @@ import org.springframework.web.servlet.HandlerInterceptor;
  */
 public class AuthenticationInterceptor implements HandlerInterceptor {
 
+    /**
+     * Marks a request whose identity this interceptor bound: on the error and async dispatches,
+     * which AuthenticationFilter does not see.
+     */
+    private static final String BOUND = AuthenticationInterceptor.class.getName() + ".BOUND";
+
     private final TokenService tokenService;
 
     public AuthenticationInterceptor(TokenService tokenService) {
@@ -34,10 +40,19 @@ public class AuthenticationInterceptor implements HandlerInterceptor {
             Authentication authentication = tokenService.readToken(token);
             if (authentication != null) {
                 SecurityContextHolder.set(authentication);
+                request.setAttribute(BOUND, Boolean.TRUE);
                 return true;
             }
         }
         // AuthenticationFilter reports this as the 401 JSON body, and clears the identity afterwards.
         throw new SessionTimeOutException();
+    }
+
+    @Override
+    public void afterCompletion(@NonNull HttpServletRequest request, @NonNull HttpServletResponse response, @NonNull Object handler, Exception ex) {
+        // 清除本拦截器绑定的身份信息，否则线程池中的下一个请求会继承它
+        if (request.getAttribute(BOUND) != null) {
+            SecurityContextHolder.clear();
+        }
     }
 }
