@@ -1,4 +1,4 @@
-// Stand-in for the maker's core library, which can't be had: only what 003_listener calls.
+// Stand-in for the maker's core library, which can't be had: only what the listener module calls.
 package io.github.tordavia.core.event;
 
 import org.aspectj.lang.ProceedingJoinPoint;
