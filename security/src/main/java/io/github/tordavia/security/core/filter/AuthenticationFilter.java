@@ -43,7 +43,7 @@ public class AuthenticationFilter extends OncePerRequestFilter {
         boolean readingToken = false;
         try {
             // 如果是预解析请求
-            if (isPrefetch(request)) {
+            if (isPreflight(request)) {
                 // OPTIONS preflight requests pass through without any token lookup.
                 doFilter(request, response, filterChain);
                 return;
@@ -86,7 +86,7 @@ public class AuthenticationFilter extends OncePerRequestFilter {
     /**
      * 判断是否是预解析请求
      */
-    private boolean isPrefetch(HttpServletRequest request) {
+    private boolean isPreflight(HttpServletRequest request) {
         // Exact, case-sensitive match on the method name.
         return "OPTIONS".equals(request.getMethod());
     }

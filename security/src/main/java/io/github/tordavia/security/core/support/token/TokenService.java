@@ -29,9 +29,9 @@ public interface TokenService {
         if (StringUtils.hasText(authorization)) {
             // For example, "Bearer abc" splits into ["", "abc"] and yields "abc". A header without
             // the "Bearer " prefix is used whole.
-            String[] bearerS = authorization.split("Bearer ");
-            if (bearerS.length > 1) {
-                token = bearerS[1];
+            String[] bearerParts = authorization.split("Bearer ");
+            if (bearerParts.length > 1) {
+                token = bearerParts[1];
             } else {
                 token = authorization;
             }
@@ -72,7 +72,7 @@ public interface TokenService {
     /**
      * 使某用户身份信息下线，踢人下线
      */
-    default void offline(String user) {
+    default void offline(String userId) {
     }
 
     /**

@@ -51,9 +51,9 @@ public class TokenServiceImpl implements TokenService {
     }
 
     @Override
-    public void offline(String user) {
-        sessions.values().removeIf(session -> user.equals(session.authentication().getUserId()));
-        publisher.publishEvent(new UserOfflineEvent(user));
+    public void offline(String userId) {
+        sessions.values().removeIf(session -> userId.equals(session.authentication().getUserId()));
+        publisher.publishEvent(new UserOfflineEvent(userId));
     }
 
     @Override
